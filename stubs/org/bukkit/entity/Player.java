@@ -1,0 +1,106 @@
+// Stand-in for the Bukkit server API: only what the plugin calls.
+package org.bukkit.entity;
+
+import java.net.InetSocketAddress;
+import java.util.UUID;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+
+import server.StandInServer;
+
+public class Player implements Entity, CommandSender {
+    private final StandInServer server;
+    private final String name;
+    public InetSocketAddress address;
+    public boolean op, dead;
+    private Location location;
+    private GameMode gameMode = GameMode.SURVIVAL;
+    private int ticksLived;
+
+    public Player(StandInServer server, String name, Location location) {
+        this.server = server;
+        this.name = name;
+        this.location = location;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public UUID getUniqueId() {
+        return UUID.nameUUIDFromBytes(name.getBytes());
+    }
+
+    public InetSocketAddress getAddress() {
+        return address;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public World getWorld() {
+        return location.getWorld();
+    }
+
+    public boolean teleport(Location location) {
+        this.location = location;
+        return true;
+    }
+
+    public GameMode getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(GameMode mode) {
+        gameMode = mode;
+    }
+
+    public boolean isDead() {
+        return dead;
+    }
+
+    public Spigot spigot() {
+        return new Spigot();
+    }
+
+    public class Spigot {
+        public void respawn() {
+            dead = false;
+            location = getWorld().getSpawnLocation();
+        }
+    }
+
+    public int getTicksLived() {
+        return ticksLived;
+    }
+
+    public void setTicksLived(int value) {
+        ticksLived = value;
+    }
+
+    // The stand-in keeps each player in memory from one join to the next: there is nothing to write.
+    public void saveData() {
+    }
+
+    public void sendMessage(String message) {
+        System.out.println("[" + name + "] " + message);
+    }
+
+    public void kickPlayer(String message) {
+        System.out.println(name + " kicked: " + message);
+        server.quit(name);
+    }
+
+    // No permission is granted to anyone, so a permission with the default "op" is an operator's alone.
+    public boolean hasPermission(String permission) {
+        return op;
+    }
+
+    public boolean isOp() {
+        return op;
+    }
+}
