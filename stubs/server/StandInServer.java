@@ -1,42 +1,28 @@
-// Stand-in for the Minecraft server that loads the plugin: it reads plugin.yml, starts the plugin,
-// ticks 20 times a second and runs the console lines that README.md lists, all on one thread.
+// Stand-in for the Minecraft server: it loads the plugin from plugin.yml, ticks 20 times a second
+// and runs the console lines that README.md lists, all on one thread.
 package server;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.BlockingQueue;
+import java.util.*;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Location;
-import org.bukkit.World;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.PlayerDeathEvent;
-import org.bukkit.event.player.AsyncPlayerChatEvent;
-import org.bukkit.event.player.PlayerCommandPreprocessEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerMoveEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.*;
+import org.bukkit.event.entity.*;
+import org.bukkit.event.player.*;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer {
-    private final Map<String, Player> players = new HashMap<>(), online = new HashMap<>();
+    public final Map<String, Player> players = new HashMap<>(), online = new HashMap<>();
     private final World world = new World();
     private final Map<String, Map<String, Object>> commands;
     private final JavaPlugin plugin;
 
-    @SuppressWarnings("unchecked")
     public StandInServer() throws ReflectiveOperationException {
         HandlerList.handlers.clear();
         BukkitRunnable.tasks.clear();
@@ -54,20 +40,19 @@ public class StandInServer {
     }
 
     public void quit(String name) {
-        Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(online.remove(name)));
+        call(new PlayerQuitEvent(online.remove(name)));
     }
 
     private Player player(String name) {
         return players.computeIfAbsent(name, key -> new Player(this, key, world.getSpawnLocation()));
     }
 
-    // Fires the event; true unless a listener cancelled it.
     private boolean call(Event event) {
         Bukkit.getPluginManager().callEvent(event);
         return !event.isCancelled();
     }
 
-    // Runs one console line; false once the server has stopped.
+    // false once stopped
     public boolean run(String line) {
         String[] words = line.split(" ", 3);
         Player player = online.get(words.length > 1 ? words[1] : "");
@@ -86,9 +71,9 @@ public class StandInServer {
                     command(player, words[2].substring(1));
             }
             case "move" -> {
-                String[] xyz = words[2].split(" ");
+                double[] xyz = Arrays.stream(words[2].split(" ")).mapToDouble(Double::parseDouble).toArray();
                 if (call(new PlayerMoveEvent(player)))
-                    player.teleport(new Location(world, Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2])));
+                    player.teleport(new Location(world, xyz[0], xyz[1], xyz[2]));
             }
             case "hit" -> {
                 if (call(new EntityDamageByEntityEvent(player, online.get(words[2]))))
@@ -101,8 +86,6 @@ public class StandInServer {
             case "op" -> player(words[1]).op = true;
             case "stop" -> {
                 plugin.onDisable();
-                HandlerList.handlers.clear();
-                BukkitRunnable.tasks.clear();
                 return false;
             }
             default -> command(System.out::println, line.substring(1));
@@ -112,10 +95,10 @@ public class StandInServer {
 
     private void command(CommandSender sender, String text) {
         String[] args = text.split(" ");
-        for (Map.Entry<String, Map<String, Object>> command : commands.entrySet())
-            if (command.getKey().equalsIgnoreCase(args[0])) {
-                if (!plugin.onCommand(sender, new Command(command.getKey()), args[0], Arrays.copyOfRange(args, 1, args.length)))
-                    sender.sendMessage(command.getValue().get("usage").toString().replace("<command>", args[0]));
+        for (String name : commands.keySet())
+            if (name.equalsIgnoreCase(args[0])) {
+                if (!plugin.onCommand(sender, new Command(name), args[0], Arrays.copyOfRange(args, 1, args.length)))
+                    sender.sendMessage(commands.get(name).get("usage").toString().replace("<command>", args[0]));
                 return;
             }
         sender.sendMessage("Unknown command");
@@ -123,7 +106,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer();
-        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             Scanner in = new Scanner(System.in);
             while (in.hasNextLine())

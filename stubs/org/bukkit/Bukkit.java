@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit;
 
 import java.util.logging.Logger;
@@ -8,11 +8,6 @@ import org.bukkit.plugin.PluginManager;
 public final class Bukkit {
     private static final PluginManager pluginManager = new PluginManager();
 
-    public static PluginManager getPluginManager() {
-        return pluginManager;
-    }
-
-    public static Logger getLogger() {
-        return Logger.getLogger("Minecraft");
-    }
+    public static PluginManager getPluginManager() { return pluginManager; }
+    public static Logger getLogger() { return Logger.getLogger("Minecraft"); }
 }

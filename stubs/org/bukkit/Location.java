@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit;
 
 public class Location {
@@ -12,19 +12,8 @@ public class Location {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
+    public World getWorld() { return world; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
 }

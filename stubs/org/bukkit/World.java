@@ -1,19 +1,10 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit;
 
 public class World {
     private Location spawn = new Location(this, 0, 64, 0);
 
-    public Location getSpawnLocation() {
-        return spawn;
-    }
-
-    public boolean setSpawnLocation(Location location) {
-        spawn = location;
-        return true;
-    }
-
-    // The stand-in's world lives in memory: there is nothing to write.
-    public void save() {
-    }
+    public Location getSpawnLocation() { return spawn; }
+    public void setSpawnLocation(Location location) { spawn = location; }
+    public void save() { } // the stand-in's world lives in memory alone
 }

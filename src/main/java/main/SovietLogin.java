@@ -252,7 +252,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.CHANEGPWDPASSWORDNULL")));
                 return true;
             }
-            if (args[1].length() >= 5 && args[0].length() >= 5 && dab.changepwd(player, args[0], args[1])) {
+            if (args[1].length() > 5 && args[0].length() >= 5 && dab.changepwd(player, args[0], args[1])) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.CHANGEPWDSUCCES")));
                 return true;
             } else {

@@ -1,14 +1,9 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.command;
 
 public class Command {
     private final String name;
 
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
+    public Command(String name) { this.name = name; }
+    public String getName() { return name; }
 }

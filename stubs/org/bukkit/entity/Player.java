@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.entity;
 
 import java.net.InetSocketAddress;
@@ -26,81 +26,34 @@ public class Player implements Entity, CommandSender {
         this.location = location;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public UUID getUniqueId() {
-        return UUID.nameUUIDFromBytes(name.getBytes());
-    }
-
-    public InetSocketAddress getAddress() {
-        return address;
-    }
-
-    public Location getLocation() {
-        return location;
-    }
-
-    public World getWorld() {
-        return location.getWorld();
-    }
-
-    public boolean teleport(Location location) {
-        this.location = location;
-        return true;
-    }
-
-    public GameMode getGameMode() {
-        return gameMode;
-    }
-
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
-    }
-
-    public boolean isDead() {
-        return dead;
-    }
-
-    public Spigot spigot() {
-        return new Spigot();
-    }
-
-    public class Spigot {
-        public void respawn() {
-            dead = false;
-            location = getWorld().getSpawnLocation();
-        }
-    }
-
-    public int getTicksLived() {
-        return ticksLived;
-    }
-
-    public void setTicksLived(int value) {
-        ticksLived = value;
-    }
-
-    // The stand-in keeps each player in memory from one join to the next: there is nothing to write.
-    public void saveData() {
-    }
-
-    public void sendMessage(String message) {
-        System.out.println("[" + name + "] " + message);
-    }
+    public String getName() { return name; }
+    public UUID getUniqueId() { return UUID.nameUUIDFromBytes(name.getBytes()); }
+    public InetSocketAddress getAddress() { return address; }
+    public Location getLocation() { return location; }
+    public World getWorld() { return location.getWorld(); }
+    public void teleport(Location to) { location = to; }
+    public GameMode getGameMode() { return gameMode; }
+    public void setGameMode(GameMode mode) { gameMode = mode; }
+    public boolean isDead() { return dead; }
+    public int getTicksLived() { return ticksLived; }
+    public void setTicksLived(int value) { ticksLived = value; }
+    public void saveData() { } // players stay in memory
+    public void sendMessage(String message) { System.out.println("[" + name + "] " + message); }
+    // nothing grants permissions: those with default "op" are an operator's
+    public boolean hasPermission(String permission) { return op; }
+    public boolean isOp() { return op; }
 
     public void kickPlayer(String message) {
         System.out.println(name + " kicked: " + message);
         server.quit(name);
     }
 
-    // No permission is granted to anyone, so a permission with the default "op" is an operator's alone.
-    public boolean hasPermission(String permission) {
-        return op;
-    }
+    public Spigot spigot() { return new Spigot(); }
 
-    public boolean isOp() {
-        return op;
+    public class Spigot {
+        public void respawn() {
+            dead = false;
+            location = getWorld().getSpawnLocation();
+        }
     }
 }

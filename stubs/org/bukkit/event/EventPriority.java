@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.event;
 
 public enum EventPriority {

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.event;
 
 import java.lang.reflect.Method;
@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 public class HandlerList {
-    // Each registered listener with one of its @EventHandler methods, in the order registered.
     public static final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
 
     public static void unregisterAll(Listener listener) {

@@ -1,16 +1,10 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
-import org.bukkit.event.Event;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.HandlerList;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
@@ -21,16 +15,14 @@ public class PluginManager {
     }
 
     public void callEvent(Event event) {
-        List<Map.Entry<Listener, Method>> handlers = new ArrayList<>(HandlerList.handlers);
-        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
-        for (Map.Entry<Listener, Method> handler : handlers) {
-            if (!handler.getValue().getParameterTypes()[0].isInstance(event))
-                continue;
-            try {
-                handler.getValue().invoke(handler.getKey(), event);
-            } catch (ReflectiveOperationException e) {
-                e.printStackTrace();
-            }
-        }
+        for (EventPriority priority : EventPriority.values())
+            for (Map.Entry<Listener, Method> handler : HandlerList.handlers.toArray(Map.Entry[]::new))
+                if (handler.getValue().getAnnotation(EventHandler.class).priority() == priority
+                        && handler.getValue().getParameterTypes()[0].isInstance(event))
+                    try {
+                        handler.getValue().invoke(handler.getKey(), event);
+                    } catch (ReflectiveOperationException e) {
+                        e.printStackTrace();
+                    }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -16,9 +16,7 @@ public abstract class BukkitRunnable implements Runnable {
         tasks.add(this);
     }
 
-    public void cancel() {
-        tasks.remove(this);
-    }
+    public void cancel() { tasks.remove(this); }
 
     // One server tick: runs each task whose wait is over.
     public static void tick() {

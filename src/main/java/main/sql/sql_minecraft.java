@@ -53,7 +53,6 @@ public class sql_minecraft {
 		return statement;
 	}
 	
-	// true when the statement changed a row
 	private boolean update(String sql, Object... values) {
 		try (PreparedStatement statement = prepare(sql, values)) {
 			return statement.executeUpdate() > 0;
@@ -63,7 +62,6 @@ public class sql_minecraft {
 		}
 	}
 	
-	// true when the first row's first column is true
 	private boolean check(String sql, Object... values) {
 		try (PreparedStatement statement = prepare(sql, values); ResultSet result = statement.executeQuery()) {
 			return result.next() && result.getBoolean(1);

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -11,7 +11,6 @@ import java.util.Map;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-// A config.yml: its values and defaults by dotted path ("SQL.HOST"), written as nested YAML.
 public class FileConfiguration {
     private final Map<String, Object> values = new LinkedHashMap<>(), defaults = new LinkedHashMap<>();
     private String header;
@@ -33,62 +32,36 @@ public class FileConfiguration {
             values.put(path, value);
     }
 
-    @SuppressWarnings("unchecked")
     public void save(File file) throws IOException {
         if (copyDefaults)
             defaults.forEach(values::putIfAbsent);
         Map<String, Object> tree = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
+        values.forEach((path, value) -> {
             Map<String, Object> map = tree;
-            String[] keys = entry.getKey().split("\\.");
+            String[] keys = path.split("\\.");
             for (int i = 0; i < keys.length - 1; i++)
                 map = (Map<String, Object>) map.computeIfAbsent(keys[i], key -> new LinkedHashMap<>());
-            map.put(keys[keys.length - 1], entry.getValue());
-        }
+            map.put(keys[keys.length - 1], value);
+        });
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), (header == null ? "" : "# " + header + "\n") + new Yaml(options).dump(tree));
     }
 
-    public Options options() {
-        return new Options();
-    }
+    public Options options() { return new Options(); }
 
     public class Options {
-        public Options header(String value) {
-            header = value;
-            return this;
-        }
-
-        public boolean copyHeader() {
-            return true;
-        }
-
-        public Options copyDefaults(boolean value) {
-            copyDefaults = value;
-            return this;
-        }
+        public void header(String value) { header = value; }
+        public boolean copyHeader() { return true; }
+        public void copyDefaults(boolean value) { copyDefaults = value; }
     }
 
-    public void addDefault(String path, Object value) {
-        defaults.put(path, value);
-    }
+    public void addDefault(String path, Object value) { defaults.put(path, value); }
 
-    private Object get(String path) {
-        return values.containsKey(path) ? values.get(path) : defaults.get(path);
-    }
+    private Object get(String path) { return values.containsKey(path) ? values.get(path) : defaults.get(path); }
 
-    public String getString(String path) {
-        Object value = get(path);
-        return value == null ? null : value.toString();
-    }
-
-    public int getInt(String path) {
-        return get(path) instanceof Number number ? number.intValue() : 0;
-    }
-
-    public boolean getBoolean(String path) {
-        return get(path) instanceof Boolean bool && bool;
-    }
+    public String getString(String path) { return get(path) == null ? null : get(path).toString(); }
+    public int getInt(String path) { return get(path) instanceof Number number ? number.intValue() : 0; }
+    public boolean getBoolean(String path) { return get(path) instanceof Boolean bool && bool; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
@@ -12,11 +12,6 @@ public class EntityDamageByEntityEvent extends Event {
         this.entity = entity;
     }
 
-    public Entity getDamager() {
-        return damager;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
+    public Entity getDamager() { return damager; }
+    public Entity getEntity() { return entity; }
 }

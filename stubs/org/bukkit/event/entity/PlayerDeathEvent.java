@@ -1,17 +1,10 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerEvent;
 
-public class PlayerDeathEvent extends Event {
-    private final Player player;
-
-    public PlayerDeathEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getEntity() {
-        return player;
-    }
+public class PlayerDeathEvent extends PlayerEvent {
+    public PlayerDeathEvent(Player player) { super(player); }
+    public Player getEntity() { return getPlayer(); }
 }

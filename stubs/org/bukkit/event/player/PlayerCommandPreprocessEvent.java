@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
@@ -11,7 +11,5 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
+    public String getMessage() { return message; }
 }

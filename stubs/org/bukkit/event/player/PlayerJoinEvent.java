@@ -1,10 +1,8 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
 public class PlayerJoinEvent extends PlayerEvent {
-    public PlayerJoinEvent(Player player) {
-        super(player);
-    }
+    public PlayerJoinEvent(Player player) { super(player); }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
 public class PlayerQuitEvent extends PlayerEvent {
-    public PlayerQuitEvent(Player player) {
-        super(player);
-    }
+    public PlayerQuitEvent(Player player) { super(player); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: only what the plugin calls.
+// Stand-in for the Bukkit server API.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -12,15 +12,9 @@ public abstract class JavaPlugin {
     public File dataFolder;
     private FileConfiguration config;
 
-    public void onEnable() {
-    }
-
-    public void onDisable() {
-    }
-
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
-    }
+    public void onEnable() { }
+    public void onDisable() { }
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
 
     public FileConfiguration getConfig() {
         if (config == null)
@@ -28,9 +22,7 @@ public abstract class JavaPlugin {
         return config;
     }
 
-    public void reloadConfig() {
-        config = new FileConfiguration(new File(dataFolder, "config.yml"));
-    }
+    public void reloadConfig() { config = new FileConfiguration(new File(dataFolder, "config.yml")); }
 
     public void saveConfig() {
         try {
