@@ -65,10 +65,11 @@ public class StandInServer {
             }
             case "quit" -> quit(player.getName());
             case "say" -> {
-                if (!words[2].startsWith("/") && call(new AsyncPlayerChatEvent(player, words[2])))
+                if (words[2].startsWith("/")) {
+                    if (call(new PlayerCommandPreprocessEvent(player, words[2])))
+                        command(player, words[2].substring(1));
+                } else if (call(new AsyncPlayerChatEvent(player, words[2])))
                     System.out.println("<" + words[1] + "> " + words[2]);
-                if (words[2].startsWith("/") && call(new PlayerCommandPreprocessEvent(player, words[2])))
-                    command(player, words[2].substring(1));
             }
             case "move" -> {
                 double[] xyz = Arrays.stream(words[2].split(" ")).mapToDouble(Double::parseDouble).toArray();

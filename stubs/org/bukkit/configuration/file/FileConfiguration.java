@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -61,7 +62,7 @@ public class FileConfiguration {
 
     private Object get(String path) { return values.containsKey(path) ? values.get(path) : defaults.get(path); }
 
-    public String getString(String path) { return get(path) == null ? null : get(path).toString(); }
+    public String getString(String path) { return Objects.toString(get(path), null); }
     public int getInt(String path) { return get(path) instanceof Number number ? number.intValue() : 0; }
     public boolean getBoolean(String path) { return get(path) instanceof Boolean bool && bool; }
 }
