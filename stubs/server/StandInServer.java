@@ -1,5 +1,4 @@
-// Stand-in for the Minecraft server: it loads the plugin from plugin.yml, ticks 20 times a second
-// and runs the console lines that README.md lists, all on one thread.
+// Stand-in for the Minecraft server: it loads the plugin and runs the console lines of README.md.
 package server;
 
 import java.io.File;
@@ -52,7 +51,6 @@ public class StandInServer {
         return !event.isCancelled();
     }
 
-    // false once stopped
     public boolean run(String line) {
         String[] words = line.split(" ", 3);
         Player player = online.get(words.length > 1 ? words[1] : "");

@@ -6,5 +6,5 @@ public class World {
 
     public Location getSpawnLocation() { return spawn; }
     public void setSpawnLocation(Location location) { spawn = location; }
-    public void save() { } // the stand-in's world lives in memory alone
+    public void save() { }
 }

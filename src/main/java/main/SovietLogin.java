@@ -33,6 +33,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
     sql_minecraft dab = new sql_minecraft();
     private ArrayList<String> froozenp = new ArrayList<String>();
     private ArrayList<Location> lastknowloc = new ArrayList<Location>();
+    private playermove move = new playermove(froozenp);
 
     @Override
     public void onEnable() {
@@ -57,7 +58,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
         Events
          */
         if (getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN"))
-            Bukkit.getPluginManager().registerEvents(new playermove(froozenp), this);
+            Bukkit.getPluginManager().registerEvents(move, this);
         if (getConfig().getBoolean("CONFIGURATION.BLOCK_PVP_FOR_PLAYERS_WITH_SAME_IP"))
             Bukkit.getPluginManager().registerEvents(new ipblock(getConfig().getString("MESSAGE.PVPSAMEIPMESSAGE")), this);
         Bukkit.getPluginManager().registerEvents(new playerchatevent(true, froozenp, dab, this), this);
@@ -122,8 +123,10 @@ public class SovietLogin extends JavaPlugin implements Listener {
 
 
         }
-        if (froozenp.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN"))
-            Bukkit.getPluginManager().registerEvents(new playermove(froozenp), this);
+        if (!froozenp.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN")) {
+            HandlerList.unregisterAll(move);
+            Bukkit.getPluginManager().registerEvents(move, this);
+        }
 
         final boolean player_exist = dab.playerexist(player);
 
@@ -168,7 +171,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
         dab.setonline(0, player.getUniqueId().toString());
         player.saveData();
         if (froozenp.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN"))
-            HandlerList.unregisterAll(new playermove(froozenp));
+            HandlerList.unregisterAll(move);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)

@@ -6,8 +6,11 @@ import java.io.*;
 import java.nio.file.*;
 import java.sql.*;
 
+import main.events.playermove;
+
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.junit.jupiter.api.*;
 
 import server.StandInServer;
@@ -142,6 +145,9 @@ class SovietLoginTest {
         assertEquals(0, bob().getLocation().getX());
         run(0, REGISTER, "move Bob 5 5 5");
         assertEquals(5, bob().getLocation().getX());
+        run(0, "quit Bob", JOIN, "say Bob /login secret1", "quit Bob", JOIN, "join Ann 10.0.0.2", "move Ann 5 5 5");
+        assertEquals(0, server.players.get("Ann").getLocation().getX());
+        assertEquals(1, HandlerList.handlers.stream().filter(handler -> handler.getKey() instanceof playermove).count());
     }
 
     @Test

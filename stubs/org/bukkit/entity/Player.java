@@ -37,9 +37,9 @@ public class Player implements Entity, CommandSender {
     public boolean isDead() { return dead; }
     public int getTicksLived() { return ticksLived; }
     public void setTicksLived(int value) { ticksLived = value; }
-    public void saveData() { } // players stay in memory
+    public void saveData() { }
     public void sendMessage(String message) { System.out.println("[" + name + "] " + message); }
-    // nothing grants permissions: those with default "op" are an operator's
+    // every permission defaults to op
     public boolean hasPermission(String permission) { return op; }
     public boolean isOp() { return op; }
 

@@ -18,7 +18,6 @@ public abstract class BukkitRunnable implements Runnable {
 
     public void cancel() { tasks.remove(this); }
 
-    // One server tick: runs each task whose wait is over.
     public static void tick() {
         for (BukkitRunnable task : new ArrayList<>(tasks))
             if (tasks.contains(task) && task.wait-- <= 0) {
