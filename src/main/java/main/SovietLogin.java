@@ -31,9 +31,9 @@ public class SovietLogin extends JavaPlugin implements Listener {
 
 
     sql_minecraft dab = new sql_minecraft();
-    private ArrayList<String> froozenp = new ArrayList<String>();
+    private ArrayList<String> frozen = new ArrayList<String>();
     private ArrayList<Location> lastknowloc = new ArrayList<Location>();
-    private playermove move = new playermove(froozenp);
+    private playermove move = new playermove(frozen);
 
     @Override
     public void onEnable() {
@@ -61,7 +61,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
             Bukkit.getPluginManager().registerEvents(move, this);
         if (getConfig().getBoolean("CONFIGURATION.BLOCK_PVP_FOR_PLAYERS_WITH_SAME_IP"))
             Bukkit.getPluginManager().registerEvents(new ipblock(getConfig().getString("MESSAGE.PVPSAMEIPMESSAGE")), this);
-        Bukkit.getPluginManager().registerEvents(new playerchatevent(true, froozenp, dab, this), this);
+        Bukkit.getPluginManager().registerEvents(new playerchatevent(true, frozen, dab, this), this);
         Bukkit.getPluginManager().registerEvents(new playerdeath(dab), this);
     }
 
@@ -95,7 +95,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
             lastknowloc.add(player.getLocation());
         }
 
-        froozenp.add(player.getName());
+        frozen.add(player.getName());
 
         if (player.getGameMode() == GameMode.SPECTATOR) {
             player.setGameMode(GameMode.SURVIVAL);
@@ -114,16 +114,16 @@ public class SovietLogin extends JavaPlugin implements Listener {
 
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINSUCCES")));
             player.setGameMode(GameMode.SURVIVAL);
-            int liczb = froozenp.indexOf(player.getName());
+            int liczb = frozen.indexOf(player.getName());
             Location locs = lastknowloc.get(liczb);
             player.teleport(locs);
             lastknowloc.remove(liczb);
-            froozenp.remove(player.getName());
+            frozen.remove(player.getName());
             dab.setonline(1, player.getUniqueId().toString());
 
 
         }
-        if (!froozenp.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN")) {
+        if (!frozen.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN")) {
             HandlerList.unregisterAll(move);
             Bukkit.getPluginManager().registerEvents(move, this);
         }
@@ -136,11 +136,11 @@ public class SovietLogin extends JavaPlugin implements Listener {
             boolean repetmessage = true;
 
             public void run() {
-                if (!froozenp.contains(player.getName())) {
+                if (!frozen.contains(player.getName())) {
                     repetmessage = false;
                     this.cancel();
                 }
-                if (countdown <= 0 && froozenp.contains(player.getName())) {
+                if (countdown <= 0 && frozen.contains(player.getName())) {
                     player.kickPlayer(ChatColor.translateAlternateColorCodes('&', kickmessage));
                     repetmessage = false;
                     this.cancel();
@@ -158,26 +158,26 @@ public class SovietLogin extends JavaPlugin implements Listener {
     public void onPlayerQuit(PlayerQuitEvent e) {
         Player player = e.getPlayer();
 
-        int liczb = froozenp.indexOf(player.getName());
+        int liczb = frozen.indexOf(player.getName());
         if (liczb != -1) {
             Location loc = lastknowloc.get(liczb);
             player.teleport(loc);
             lastknowloc.remove(liczb);
-            froozenp.remove(player.getName());
+            frozen.remove(player.getName());
         } else {
             float tick = player.getTicksLived();
             dab.putplaytime(player, tick / 72000);
         }
         dab.setonline(0, player.getUniqueId().toString());
         player.saveData();
-        if (froozenp.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN"))
+        if (frozen.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN"))
             HandlerList.unregisterAll(move);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onCommand(PlayerCommandPreprocessEvent e) {
         Player p = e.getPlayer();
-        if (froozenp.contains(p.getName())) {
+        if (frozen.contains(p.getName())) {
             if ((!e.getMessage().startsWith("/login")) && (!(e.getMessage().equals("/l") || e.getMessage().startsWith("/l "))) && (!e.getMessage().startsWith("/register"))) {
                 e.setCancelled(true);
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.CMDSBLOCED")));
@@ -206,11 +206,11 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 if (dab.registerplayer(player, args[0])) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.REGISTERSUCCES")));
                     player.setGameMode(GameMode.SURVIVAL);
-                    int liczb = froozenp.indexOf(player.getName());
+                    int liczb = frozen.indexOf(player.getName());
                     Location loc = lastknowloc.get(liczb);
                     player.teleport(loc);
                     lastknowloc.remove(liczb);
-                    froozenp.remove(player.getName());
+                    frozen.remove(player.getName());
                     dab.setonline(1, player.getUniqueId().toString());
                     return true;
                 } else {
@@ -225,7 +225,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGIPASSWORDNNULL")));
                 return true;
             }
-            if (!froozenp.contains(player.getName())) {
+            if (!frozen.contains(player.getName())) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.PLAYERLOGGED")));
                 return true;
             }
@@ -236,11 +236,11 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 if (dab.loginplayer(player, args[0])) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINSUCCES")));
                     player.setGameMode(GameMode.SURVIVAL);
-                    int liczb = froozenp.indexOf(player.getName());
+                    int liczb = frozen.indexOf(player.getName());
                     Location loc = lastknowloc.get(liczb);
                     player.teleport(loc);
                     lastknowloc.remove(liczb);
-                    froozenp.remove(player.getName());
+                    frozen.remove(player.getName());
                     dab.setonline(1, player.getUniqueId().toString());
                     dab.insert_ip(player);
                     return true;

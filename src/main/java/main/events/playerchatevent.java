@@ -14,7 +14,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 public class playerchatevent implements Listener {
 	
 	private boolean sendtosqlmessage = true;
-	private ArrayList<String> froozenp;
+	private ArrayList<String> frozen;
 	private sql_minecraft dab;
 	private SovietLogin login;
 	
@@ -27,7 +27,7 @@ public class playerchatevent implements Listener {
 		
 		// Names in the frozen list cannot chat, and returning early keeps their cancelled message
 		// out of the SQL log.
-		if(froozenp.contains(player.getName())) {
+		if(frozen.contains(player.getName())) {
 			player.sendMessage(ChatColor.translateAlternateColorCodes('&', login.getConfig().getString("MESSAGE.MESSAGE_CANCELED_WHILE_LOGIN")));
 			event.setCancelled(true);
 			return;
@@ -37,10 +37,10 @@ public class playerchatevent implements Listener {
 			dab.putmessage(player.getName(), player.getUniqueId().toString(), event.getMessage());
 	}
 	
-	public playerchatevent(boolean sendtosqlmes, ArrayList<String> frooze, sql_minecraft connection, SovietLogin soviet) {
+	public playerchatevent(boolean sendtosqlmes, ArrayList<String> players, sql_minecraft connection, SovietLogin soviet) {
 		sendtosqlmessage = sendtosqlmes;
 		// Keeps the caller's list itself, so names added or removed elsewhere apply at once.
-		froozenp = frooze;
+		frozen = players;
 		dab = connection;
 		login = soviet;
 	}

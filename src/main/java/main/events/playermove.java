@@ -8,16 +8,16 @@ import org.bukkit.event.player.PlayerMoveEvent;
 
 public class playermove implements Listener {
 	
-	private ArrayList<String> froozenp;
+	private ArrayList<String> frozen;
 	
 	@EventHandler
 	public void onPlayerMove(PlayerMoveEvent event) {
-		if(froozenp.contains(event.getPlayer().getName()))
+		if(frozen.contains(event.getPlayer().getName()))
 			event.setCancelled(true);
 	}
 	
-	public playermove(ArrayList<String> frooze) {
-		froozenp = frooze;
+	public playermove(ArrayList<String> players) {
+		frozen = players;
 	}
 	
 }
