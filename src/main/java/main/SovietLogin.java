@@ -30,7 +30,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class SovietLogin extends JavaPlugin implements Listener {
 
 
-    sql_minecraft dab = new sql_minecraft();
+    sql_minecraft sql = new sql_minecraft();
     private ArrayList<String> frozen = new ArrayList<String>();
     private ArrayList<Location> lastknowloc = new ArrayList<Location>();
     private playermove move = new playermove(frozen);
@@ -43,17 +43,17 @@ public class SovietLogin extends JavaPlugin implements Listener {
         /*
         Database init
          */
-        dab.database = getConfig().getString("SQL.DATABASENAME");
-        dab.host = getConfig().getString("SQL.HOST");
-        dab.username = getConfig().getString("SQL.USERNAME");
-        dab.password = getConfig().getString("SQL.PASSWORD");
-        dab.collate = getConfig().getString("DATABASECONFIG.COLLATE");
-        dab.character = getConfig().getString("DATABASECONFIG.CHARACTER");
-        dab.port = getConfig().getInt("SQL.PORT");
-        dab.mysqlSetup();
-        dab.createdatabase();
+        sql.database = getConfig().getString("SQL.DATABASENAME");
+        sql.host = getConfig().getString("SQL.HOST");
+        sql.username = getConfig().getString("SQL.USERNAME");
+        sql.password = getConfig().getString("SQL.PASSWORD");
+        sql.collate = getConfig().getString("DATABASECONFIG.COLLATE");
+        sql.character = getConfig().getString("DATABASECONFIG.CHARACTER");
+        sql.port = getConfig().getInt("SQL.PORT");
+        sql.mysqlSetup();
+        sql.createdatabase();
         //set players to offline
-        dab.setonline(0, "*");
+        sql.setonline(0, "*");
         /*
         Events
          */
@@ -61,16 +61,16 @@ public class SovietLogin extends JavaPlugin implements Listener {
             Bukkit.getPluginManager().registerEvents(move, this);
         if (getConfig().getBoolean("CONFIGURATION.BLOCK_PVP_FOR_PLAYERS_WITH_SAME_IP"))
             Bukkit.getPluginManager().registerEvents(new ipblock(getConfig().getString("MESSAGE.PVPSAMEIPMESSAGE")), this);
-        Bukkit.getPluginManager().registerEvents(new playerchatevent(true, frozen, dab, this), this);
-        Bukkit.getPluginManager().registerEvents(new playerdeath(dab), this);
+        Bukkit.getPluginManager().registerEvents(new playerchatevent(true, frozen, sql, this), this);
+        Bukkit.getPluginManager().registerEvents(new playerdeath(sql), this);
     }
 
     @Override
     public void onDisable() {
         try {
-            if (!dab.getConnection().isClosed()) {
-                dab.setonline(0, "*");
-                dab.closeConnection();
+            if (!sql.getConnection().isClosed()) {
+                sql.setonline(0, "*");
+                sql.closeConnection();
             }
 
         } catch (SQLException e) {
@@ -110,7 +110,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
         final String kickmessage = getConfig().getString("MESSAGE.KICKMESSAGE");
         final String registermessage = getConfig().getString("MESSAGE.REGISTERREPEATMESSAGE");
         //make automatic login
-        if (dab.check_ip(player, getConfig().getInt("LOGIN.LOGIN_EXPIRE_IN_DAYS")) && getConfig().getBoolean("LOGIN.LOGIN_WITH_IP")) {
+        if (sql.check_ip(player, getConfig().getInt("LOGIN.LOGIN_EXPIRE_IN_DAYS")) && getConfig().getBoolean("LOGIN.LOGIN_WITH_IP")) {
 
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINSUCCES")));
             player.setGameMode(GameMode.SURVIVAL);
@@ -119,7 +119,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
             player.teleport(locs);
             lastknowloc.remove(liczb);
             frozen.remove(player.getName());
-            dab.setonline(1, player.getUniqueId().toString());
+            sql.setonline(1, player.getUniqueId().toString());
 
 
         }
@@ -128,7 +128,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
             Bukkit.getPluginManager().registerEvents(move, this);
         }
 
-        final boolean player_exist = dab.playerexist(player);
+        final boolean player_exist = sql.playerexist(player);
 
 
         new BukkitRunnable() {
@@ -166,9 +166,9 @@ public class SovietLogin extends JavaPlugin implements Listener {
             frozen.remove(player.getName());
         } else {
             float tick = player.getTicksLived();
-            dab.putplaytime(player, tick / 72000);
+            sql.putplaytime(player, tick / 72000);
         }
-        dab.setonline(0, player.getUniqueId().toString());
+        sql.setonline(0, player.getUniqueId().toString());
         player.saveData();
         if (frozen.isEmpty() && getConfig().getBoolean("CONFIGURATION.PLAYER_IS_UNABLE_TO_MOVE_UNTIL_LOGIN_IN"))
             HandlerList.unregisterAll(move);
@@ -199,11 +199,11 @@ public class SovietLogin extends JavaPlugin implements Listener {
             }
             if (args[0].length() <= 5 || args[1].length() <= 5 || !args[0].equals(args[1]) || args[0].isEmpty() || args[1].isEmpty()) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.REGISTERFAILD")));
-            } else if (dab.playerexist(player) || !args[0].equals(args[1])) {
+            } else if (sql.playerexist(player) || !args[0].equals(args[1])) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.PLAYEREXIST")));
                 return false;
             } else {
-                if (dab.registerplayer(player, args[0])) {
+                if (sql.registerplayer(player, args[0])) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.REGISTERSUCCES")));
                     player.setGameMode(GameMode.SURVIVAL);
                     int liczb = frozen.indexOf(player.getName());
@@ -211,7 +211,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
                     player.teleport(loc);
                     lastknowloc.remove(liczb);
                     frozen.remove(player.getName());
-                    dab.setonline(1, player.getUniqueId().toString());
+                    sql.setonline(1, player.getUniqueId().toString());
                     return true;
                 } else {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.REGISTERFAILD")));
@@ -233,7 +233,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINFAILD")));
 
             } else {
-                if (dab.loginplayer(player, args[0])) {
+                if (sql.loginplayer(player, args[0])) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINSUCCES")));
                     player.setGameMode(GameMode.SURVIVAL);
                     int liczb = frozen.indexOf(player.getName());
@@ -241,8 +241,8 @@ public class SovietLogin extends JavaPlugin implements Listener {
                     player.teleport(loc);
                     lastknowloc.remove(liczb);
                     frozen.remove(player.getName());
-                    dab.setonline(1, player.getUniqueId().toString());
-                    dab.insert_ip(player);
+                    sql.setonline(1, player.getUniqueId().toString());
+                    sql.insert_ip(player);
                     return true;
                 } else {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINFAILD")));
@@ -255,7 +255,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.CHANEGPWDPASSWORDNULL")));
                 return true;
             }
-            if (args[1].length() > 5 && args[0].length() >= 5 && dab.changepwd(player, args[0], args[1])) {
+            if (args[1].length() > 5 && args[0].length() >= 5 && sql.changepwd(player, args[0], args[1])) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.CHANGEPWDSUCCES")));
                 return true;
             } else {

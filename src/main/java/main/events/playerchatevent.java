@@ -15,7 +15,7 @@ public class playerchatevent implements Listener {
 	
 	private boolean sendtosqlmessage = true;
 	private ArrayList<String> frozen;
-	private sql_minecraft dab;
+	private sql_minecraft sql;
 	private SovietLogin login;
 	
 	/**
@@ -34,14 +34,14 @@ public class playerchatevent implements Listener {
 		}
 		
 		if(sendtosqlmessage)
-			dab.putmessage(player.getName(), player.getUniqueId().toString(), event.getMessage());
+			sql.putmessage(player.getName(), player.getUniqueId().toString(), event.getMessage());
 	}
 	
 	public playerchatevent(boolean sendtosqlmes, ArrayList<String> players, sql_minecraft connection, SovietLogin soviet) {
 		sendtosqlmessage = sendtosqlmes;
 		// Keeps the caller's list itself, so names added or removed elsewhere apply at once.
 		frozen = players;
-		dab = connection;
+		sql = connection;
 		login = soviet;
 	}
 	

@@ -8,15 +8,15 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 
 public class playerdeath implements Listener {
 	
-	private sql_minecraft dab;
+	private sql_minecraft sql;
 	
 	@EventHandler
 	public void onPlayerDeath(PlayerDeathEvent event) {
-		dab.putdeath(event.getEntity());
+		sql.putdeath(event.getEntity());
 	}
 	
 	public playerdeath(sql_minecraft connection) {
-		dab = connection;
+		sql = connection;
 	}
 	
 }
