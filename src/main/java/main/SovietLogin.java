@@ -114,10 +114,9 @@ public class SovietLogin extends JavaPlugin implements Listener {
 
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINSUCCES")));
             player.setGameMode(GameMode.SURVIVAL);
-            int liczb = frozen.indexOf(player.getName());
-            Location locs = lastknowloc.get(liczb);
-            player.teleport(locs);
-            lastknowloc.remove(liczb);
+            int index = frozen.indexOf(player.getName());
+            player.teleport(lastknowloc.get(index));
+            lastknowloc.remove(index);
             frozen.remove(player.getName());
             sql.setonline(1, player.getUniqueId().toString());
 
@@ -158,11 +157,10 @@ public class SovietLogin extends JavaPlugin implements Listener {
     public void onPlayerQuit(PlayerQuitEvent e) {
         Player player = e.getPlayer();
 
-        int liczb = frozen.indexOf(player.getName());
-        if (liczb != -1) {
-            Location loc = lastknowloc.get(liczb);
-            player.teleport(loc);
-            lastknowloc.remove(liczb);
+        int index = frozen.indexOf(player.getName());
+        if (index != -1) {
+            player.teleport(lastknowloc.get(index));
+            lastknowloc.remove(index);
             frozen.remove(player.getName());
         } else {
             float tick = player.getTicksLived();
@@ -206,10 +204,9 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 if (sql.registerplayer(player, args[0])) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.REGISTERSUCCES")));
                     player.setGameMode(GameMode.SURVIVAL);
-                    int liczb = frozen.indexOf(player.getName());
-                    Location loc = lastknowloc.get(liczb);
-                    player.teleport(loc);
-                    lastknowloc.remove(liczb);
+                    int index = frozen.indexOf(player.getName());
+                    player.teleport(lastknowloc.get(index));
+                    lastknowloc.remove(index);
                     frozen.remove(player.getName());
                     sql.setonline(1, player.getUniqueId().toString());
                     return true;
@@ -236,10 +233,9 @@ public class SovietLogin extends JavaPlugin implements Listener {
                 if (sql.loginplayer(player, args[0])) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("MESSAGE.LOGINSUCCES")));
                     player.setGameMode(GameMode.SURVIVAL);
-                    int liczb = frozen.indexOf(player.getName());
-                    Location loc = lastknowloc.get(liczb);
-                    player.teleport(loc);
-                    lastknowloc.remove(liczb);
+                    int index = frozen.indexOf(player.getName());
+                    player.teleport(lastknowloc.get(index));
+                    lastknowloc.remove(index);
                     frozen.remove(player.getName());
                     sql.setonline(1, player.getUniqueId().toString());
                     sql.insert_ip(player);
