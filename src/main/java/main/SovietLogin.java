@@ -105,7 +105,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
             player.setGameMode(GameMode.SPECTATOR);
             player.teleport(loc);
         }
-        final int number = getConfig().getInt("DELAY.WAITFORPLAYERTOLOGIN_IN_SECONDS");
+        final int seconds = getConfig().getInt("DELAY.WAITFORPLAYERTOLOGIN_IN_SECONDS");
         final String loginmessage = getConfig().getString("MESSAGE.LOGINREPETMESSAGE");
         final String kickmessage = getConfig().getString("MESSAGE.KICKMESSAGE");
         final String registermessage = getConfig().getString("MESSAGE.REGISTERREPEATMESSAGE");
@@ -131,7 +131,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
 
 
         new BukkitRunnable() {
-            int countdown = number;
+            int countdown = seconds;
             boolean repetmessage = true;
 
             public void run() {
@@ -184,7 +184,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command cmd, String Label, String[] args) {
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (!(sender instanceof Player)) {
             System.out.println("You can use that command in console!");
             return false;
@@ -344,15 +344,15 @@ public class SovietLogin extends JavaPlugin implements Listener {
         final String moveMessage = getConfig().getString("MESSAGE.SPAWN_TELEPORT_CANCEL");
 
         new BukkitRunnable() {
-            int timez = time;
+            int countdown = time;
 
             public void run() {
                 if (x == player.getLocation().getX()
                         && y == player.getLocation().getY()
                         && z == player.getLocation().getZ()) {
-                    if (timez >= 1)
-                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', repetmessage.replace("%time%", Integer.toString(timez))));
-                    if (timez <= 0) {
+                    if (countdown >= 1)
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', repetmessage.replace("%time%", Integer.toString(countdown))));
+                    if (countdown <= 0) {
                         player.teleport(player.getWorld().getSpawnLocation());
                         this.cancel();
                     }
@@ -360,7 +360,7 @@ public class SovietLogin extends JavaPlugin implements Listener {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', moveMessage));
                     this.cancel();
                 }
-                timez--;
+                countdown--;
             }
         }.runTaskTimer(this, 0, 20);
     }
